@@ -260,10 +260,8 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
         int ret = 0;
         long time = System.currentTimeMillis();
         while (true) {
-            // The elapsed time is in milliseconds while PRINT_TIMEOUT is 15, so the loop returns
-            // -1 once more than 15 ms have passed. After one 200 ms busy sleep, the next pass
-            // normally ends here.
-            if (System.currentTimeMillis() - time > PRINT_TIMEOUT) {
+            // PRINT_TIMEOUT is in seconds: a busy printer is polled for up to 15 s.
+            if (System.currentTimeMillis() - time > PRINT_TIMEOUT * 1000L) {
 
                 return -1;
             }

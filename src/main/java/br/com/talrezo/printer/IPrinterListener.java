@@ -1,0 +1,7 @@
+package br.com.talrezo.printer;
+
+public interface IPrinterListener {
+    void onSuccess();
+
+    void onError(PrinterError error);
+}

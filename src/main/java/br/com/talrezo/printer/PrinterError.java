@@ -1,0 +1,8 @@
+package br.com.talrezo.printer;
+
+public enum PrinterError {
+    ERROR,
+    OVERHEAT,
+    NO_PAPER,
+    UNREADY
+}
