@@ -53,10 +53,10 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
             int ret = start();
             if (ret == 0) {
                 ret = checkPrinterStatus();
-                // A nonzero status is reported here but does not stop the print attempt below;
-                // printData then reads the status again.
-                if (ret != 0)
+                if (ret != 0) {
                     listener.onError(parseError(ret));
+                    return;
+                }
 
                 PrintCanvas printCanvas = new PrintCanvas();
                 Paint paint = new Paint();
@@ -76,7 +76,7 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
             }
         } catch (Exception ex) {
             listener.onError(PrinterError.ERROR);
-            this.util.extractLogToFile(MODULE_NAME, "PrintLine: ERROR - " + ex.getStackTrace().toString());
+            this.util.extractLogToFile(MODULE_NAME, "PrintLine: ERROR - " + Arrays.toString(ex.getStackTrace()));
 
         }
     }
@@ -88,8 +88,10 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
 
         if (ret == 0) {
             ret = checkPrinterStatus();
-            if (ret != 0)
+            if (ret != 0) {
                 listener.onError(parseError(ret));
+                return;
+            }
 
             // The caller's bitmap is drawn through a copy with the same config and mutability.
             Bitmap comprovante = comprovanteEnviado.copy(comprovanteEnviado.getConfig(), comprovanteEnviado.isMutable());
@@ -116,8 +118,10 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
 
             if (ret == 0) {
                 ret = checkPrinterStatus();
-                if (ret != 0)
+                if (ret != 0) {
                     listener.onError(parseError(ret));
+                    return;
+                }
 
                 this.util.extractLogToFile(MODULE_NAME, "PrintFormFeed: OK");
 
@@ -135,7 +139,7 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
             }
         } catch (Exception ex) {
             listener.onError(PrinterError.ERROR);
-            this.util.extractLogToFile(MODULE_NAME, "PrintFormFeed: ERROR - " + ex.getStackTrace().toString());
+            this.util.extractLogToFile(MODULE_NAME, "PrintFormFeed: ERROR - " + Arrays.toString(ex.getStackTrace()));
         }
     }
 
@@ -144,8 +148,10 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
         int ret = start();
         if (ret == 0) {
             ret = checkPrinterStatus();
-            if (ret != 0)
+            if (ret != 0) {
                 listener.onError(parseError(ret));
+                return;
+            }
 
             Log.d(TAG, "printHtml");
             // Renders the HTML receipt to a bitmap of width RECEIPT_WIDTH (380) with FONT_SIZE 16.
@@ -172,9 +178,12 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
     public void printStatus(@NonNull IPrinterListener listener) {
 
 
-        // start() runs only when no printer has been fetched yet, and its result is not checked.
+        // start() runs only when no printer has been fetched yet; a failed start is reported.
         if (printer == null) {
-            start();
+            if (start() != 0) {
+                listener.onError(PrinterError.ERROR);
+                return;
+            }
         }
 
         int ret = checkPrinterStatus();
@@ -191,8 +200,10 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
         int ret = start();
         if (ret == 0) {
             ret = checkPrinterStatus();
-            if (ret != 0)
+            if (ret != 0) {
                 listener.onError(parseError(ret));
+                return;
+            }
 
             try {
                 Log.d(TAG, "printSymbolCode");
@@ -211,6 +222,7 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
                 printData(printCanvas, listener);
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onError(PrinterError.ERROR);
                 this.util.extractLogToFile(MODULE_NAME, "PrintSymbolCode: ERROR - " + Arrays.toString(e.getStackTrace()));
             }
         } else {
@@ -331,7 +343,7 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
 
     /**
      * Binds the canvas to the task created by the latest start() call. A nonzero status is
-     * returned without notifying the listener; otherwise the listener is called from the print
+     * reported to the listener and returned; otherwise the listener is called from the print
      * callback.
      */
     private int printData(PrintCanvas pCanvas, IPrinterListener listener) {
@@ -339,6 +351,7 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
         int ret = printer.getStatus();
 
         if (ret != 0) {
+            listener.onError(parseError(ret));
             return ret;
         }
 

@@ -140,10 +140,10 @@ public class PrinterNewposTest {
     }
 
     @Test
-    public void printSymbolCodeLogsAnEncodingError() throws Exception {
+    public void printSymbolCodeReportsAnEncodingError() throws Exception {
         printer.printSymbolCode("", PrinterSymbolCode.QRCODE, results);
 
-        assertEquals(List.of(), results);
+        assertEquals(List.of(PrinterError.ERROR), results);
         assertEquals(0, pages().length);
         assertTrue(log().contains("PrintSymbolCode: ERROR"));
     }
@@ -184,10 +184,18 @@ public class PrinterNewposTest {
     }
 
     @Test
-    public void nonReadyPrinterIsReported() {
+    public void nonReadyPrinterIsReportedAndNothingPrints() {
+        // Paper is loaded as soon as the error is heard: the call still ends there.
+        Results paperLoaded = new Results() {
+            @Override
+            public void onError(PrinterError error) {
+                super.onError(error);
+                System.setProperty("printer.status", "0");
+            }
+        };
         System.setProperty("printer.status", "-3");
-        printer.printLine("TOTAL R$ 10,00", results);
-        assertEquals(List.of(PrinterError.NO_PAPER), results);
+        printer.printLine("TOTAL R$ 10,00", paperLoaded);
+        assertEquals(List.of(PrinterError.NO_PAPER), paperLoaded);
         assertEquals(0, pages().length);
 
         results.clear();
