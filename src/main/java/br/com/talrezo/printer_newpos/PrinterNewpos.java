@@ -179,11 +179,9 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
 
 
         // start() runs only when no printer has been fetched yet; a failed start is reported.
-        if (printer == null) {
-            if (start() != 0) {
-                listener.onError(PrinterError.ERROR);
-                return;
-            }
+        if (printer == null && start() != 0) {
+            listener.onError(PrinterError.ERROR);
+            return;
         }
 
         int ret = checkPrinterStatus();
