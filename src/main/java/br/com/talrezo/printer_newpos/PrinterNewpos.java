@@ -82,7 +82,7 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
     }
 
     @Override
-    public void printImage(android.graphics.Bitmap comprovanteEnviado, @NonNull IPrinterListener listener) {
+    public void printImage(Bitmap comprovanteEnviado, @NonNull IPrinterListener listener) {
         Log.d(TAG, "printImage");
         int ret = start();
 
@@ -155,7 +155,7 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
 
             Log.d(TAG, "printHtml");
             // Renders the HTML receipt to a bitmap of width RECEIPT_WIDTH (380) with FONT_SIZE 16.
-            android.graphics.Bitmap comprovante = this.util.generateBitmapHtml(receipt, RECEIPT_WIDTH, 0, FONT_SIZE);
+            Bitmap comprovante = this.util.generateBitmapHtml(receipt, RECEIPT_WIDTH, 0, FONT_SIZE);
             PrintCanvas printCanvas = new PrintCanvas();
             Paint paint = new Paint();
             printCanvas.drawBitmap(comprovante, paint);
@@ -311,8 +311,8 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
      * Maps device status codes to PrinterError. 0 and unknown codes both become ERROR; every
      * caller here passes only nonzero codes.
      */
-    private br.com.talrezo.printer.PrinterError parseError(int ret) {
-        br.com.talrezo.printer.PrinterError printerError;
+    private PrinterError parseError(int ret) {
+        PrinterError printerError;
         switch (ret) {
             case -2:
                 this.util.extractLogToFile(MODULE_NAME, "PrintStatus: ERROR - OVERHEAT");
