@@ -188,8 +188,7 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
         if (ret == 0) {
             listener.onSuccess();
         } else {
-            PrinterError printerError = parseError(ret);
-            listener.onError(printerError);
+            listener.onError(parseError(ret));
         }
     }
 
