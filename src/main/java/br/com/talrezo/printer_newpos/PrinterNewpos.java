@@ -352,14 +352,14 @@ public class PrinterNewpos implements IPrinter, IPrinterListener {
             return ret;
         }
 
-        printer.startPrint(printTask, (i, printTask) -> {
-            this.util.extractLogToFile(MODULE_NAME, String.format("Retorno = %d", i));
+        printer.startPrint(printTask, (result, task) -> {
+            this.util.extractLogToFile(MODULE_NAME, String.format("Retorno = %d", result));
             // Codes map as in parseError, except that -2 and -9 fall through to ERROR here.
-            if (i == 0) {
+            if (result == 0) {
                 listener.onSuccess();
-            } else if (i == -3) {
+            } else if (result == -3) {
                 listener.onError(PrinterError.NO_PAPER);
-            } else if (i == -1) {
+            } else if (result == -1) {
                 listener.onError(PrinterError.UNREADY);
             } else {
                 listener.onError(PrinterError.ERROR);
